@@ -45,9 +45,9 @@ class HouseholdRepository(
             applySyncPayload(response)
 
             // The fallback entity is used only if the row just written cannot be read back.
-            householdDao.getHouseholdById(response.id)
+            householdDao.getHouseholdById(response.id.toLong())
                 ?: HouseholdEntity(
-                    id = response.id,
+                    id = response.id.toLong(),
                     name = response.name,
                     inviteCode = response.invite_code
                 )
@@ -74,9 +74,9 @@ class HouseholdRepository(
             val response = apiService.syncHousehold(normalizedCode)
             applySyncPayload(response)
 
-            householdDao.getHouseholdById(response.id)
+            householdDao.getHouseholdById(response.id.toLong())
                 ?: HouseholdEntity(
-                    id = response.id,
+                    id = response.id.toLong(),
                     name = response.name,
                     inviteCode = response.invite_code
                 )
@@ -115,7 +115,7 @@ class HouseholdRepository(
      */
     private suspend fun applySyncPayload(payload: HouseholdSyncResponse) {
         database.withTransaction {
-            val householdId = payload.id
+            val householdId = payload.id.toLong()
 
             // Source of truth is server; clear local rows scoped to this household.
             choreDao.deleteChoresByHousehold(householdId)
@@ -137,7 +137,7 @@ class HouseholdRepository(
             userDao.insertUsers(
                 payload.members.map { member ->
                     UserEntity(
-                        id = member.id,
+                        id = member.id.toLong(),
                         householdId = householdId,
                         name = member.name
                     )
@@ -150,7 +150,7 @@ class HouseholdRepository(
             choreDao.insertChores(
                 payload.chores.map { chore ->
                     ChoreEntity(
-                        id = chore.id,
+                        id = chore.id.toLong(),
                         householdId = householdId,
                         title = chore.title,
                         description = chore.description ?: "",

@@ -30,7 +30,7 @@ class ManageHouseholdViewModel(application: Application) : AndroidViewModel(appl
         userRepo.allUsers,
         sessionManager.currentHouseholdIdFlow
     ) { users, houseId ->
-        if (houseId != null) users.filter { it.householdId == houseId } else emptyList()
+        if (houseId != null) users.filter { it.householdId == houseId.toLong() } else emptyList()
     }.stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
     /**
@@ -41,7 +41,7 @@ class ManageHouseholdViewModel(application: Application) : AndroidViewModel(appl
         choreRepo.allChores,
         sessionManager.currentHouseholdIdFlow
     ) { chores, houseId ->
-        if (houseId != null) chores.filter { it.householdId == houseId } else emptyList()
+        if (houseId != null) chores.filter { it.householdId == houseId.toLong() } else emptyList()
     }.stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
     // User actions
@@ -75,8 +75,8 @@ class ManageHouseholdViewModel(application: Application) : AndroidViewModel(appl
                     householdId = householdId,
                     title = title,
                     description = description,
-                    quantity = quantity,
-                    unit = unit,
+                    frequencyValue = quantity,
+                    frequencyUnit = unit,
                     pointsValue = pointsValue // Save the point value
                 )
             )

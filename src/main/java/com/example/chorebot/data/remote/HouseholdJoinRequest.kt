@@ -1,0 +1,5 @@
+package com.example.chorebot.data.remote
+
+data class HouseholdJoinRequest(
+    val invite_code: String
+)

@@ -1,0 +1,6 @@
+package com.example.chorebot.data.remote
+
+data class UserResponse(
+    val id: Int,
+    val name: String
+)
