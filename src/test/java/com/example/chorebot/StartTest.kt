@@ -1,5 +1,7 @@
 package com.example.chorebot
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -9,6 +11,7 @@ import com.example.chorebot.data.local.entity.UserEntity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,20 +22,22 @@ class StartTest {
     @get:Rule
     val compose = mainActivityRule()
 
-    private fun savedHousehold() = app.also {
+    @Before
+    fun clear() = clearSettings()
+
+    private fun savedHousehold() {
         withAppDatabase { db ->
             db.householdDao().insertHousehold(HouseholdEntity(7, "Home", "AB12CD34"))
             db.userDao().insertUsers(listOf(UserEntity(1, 7, "Ann", 5), UserEntity(2, 7, "Bob", 30), UserEntity(3, 8, "Eve", 99)))
         }
         runBlocking {
-            it.sessionManager.saveServerIp("127.0.0.1")
-            it.sessionManager.saveSession(7, 1)
+            app.sessionManager.saveServerIp("127.0.0.1")
+            app.sessionManager.saveSession(7, 1)
         }
     }
 
     @Test
     fun launchPicksTheStartScreen() {
-        app
         compose.launchMainActivity().use {
             compose.waitForText("Server address")
             compose.onNodeWithText("Rewards").assertDoesNotExist()
@@ -43,7 +48,6 @@ class StartTest {
 
     @Test
     fun setupSavesTheAddressAndRefusesAnEmptyOne() {
-        val app = app
         compose.launchMainActivity().use {
             compose.waitForText("Save")
             compose.onNodeWithText("Save").performClick()
@@ -62,8 +66,8 @@ class StartTest {
             compose.waitForText("Rewards")
             compose.onNodeWithText("Rewards").performClick()
             compose.waitForText("points", substring = true)
-            val lines = compose.onAllNodes(androidx.compose.ui.test.hasText("points", substring = true))
-                .fetchSemanticsNodes().map { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].joinToString() }
+            val lines = compose.onAllNodes(hasText("points", substring = true))
+                .fetchSemanticsNodes().map { it.config[SemanticsProperties.Text].joinToString() }
             assertEquals(listOf("Bob: 30 points", "Ann: 5 points"), lines)
         }
     }
@@ -80,6 +84,16 @@ class StartTest {
             compose.onNodeWithText("Daily chores").performClick()
             compose.waitForText("Daily chores")
             compose.onNodeWithText("Invite code: AB12CD34").assertDoesNotExist()
+        }
+    }
+
+    @Test
+    fun anUnreachableServerLeadsBackToSetup() {
+        savedHousehold()
+        runBlocking { app.sessionManager.saveFullSession(7, 1, "AB12CD34") }
+        compose.launchMainActivity().use {
+            compose.waitForText("Server address")
+            compose.onNodeWithText("Rewards").assertDoesNotExist()
         }
     }
 }

@@ -1,9 +1,12 @@
 package com.example.chorebot
 
+import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.room.Room
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -11,16 +14,23 @@ import com.example.chorebot.data.local.AppDatabase
 import com.example.chorebot.data.local.dataStore
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
+import org.robolectric.Shadows.shadowOf
 
-/** The app under test, its session cleared: the DataStore outlives a test under Robolectric. */
 val app: ChoreBotApplication
-    get() = ApplicationProvider.getApplicationContext<ChoreBotApplication>().also {
-        runBlocking { it.dataStore.edit { prefs -> prefs.clear() } }
-    }
+    get() = ApplicationProvider.getApplicationContext()
+
+/**
+ * Forgets what outlives a test's Application under Robolectric: the DataStore's settings, and the
+ * view model factory that lifecycle caches with the first Application it is given.
+ */
+fun clearSettings() {
+    runBlocking { app.dataStore.edit { it.clear() } }
+    AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+}
 
 /** The app's own database file, opened by a second Room instance before MainActivity opens it. */
 fun <T> withAppDatabase(block: suspend (AppDatabase) -> T): T {
-    val db = Room.databaseBuilder(ApplicationProvider.getApplicationContext(), AppDatabase::class.java, "chorebot.db").build()
+    val db = Room.databaseBuilder(app, AppDatabase::class.java, "chorebot.db").build()
     return try { runBlocking { block(db) } } finally { db.close() }
 }
 
@@ -31,6 +41,8 @@ fun mainActivityRule() = createEmptyComposeRule(StandardTestDispatcher())
 fun ComposeTestRule.launchMainActivity(): ActivityScenario<MainActivity> =
     ActivityScenario.launch(MainActivity::class.java).also { waitForIdle() }
 
+/** Waits for a text, running the main looper meanwhile: view models collect on it, which waitUntil leaves alone. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = waitUntil(5_000) {
-    onAllNodes(androidx.compose.ui.test.hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
+    shadowOf(Looper.getMainLooper()).idle()
+    onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
 }

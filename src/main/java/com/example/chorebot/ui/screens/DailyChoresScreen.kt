@@ -18,8 +18,10 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.example.chorebot.ChoreBotApplication
 import com.example.chorebot.data.local.entity.ChoreAssignmentEntity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Composable
 fun DailyChoresScreen() {
@@ -35,7 +37,7 @@ fun DailyChoresScreen() {
 
     // Pull the household from the server; offline, what is stored is shown.
     LaunchedEffect(inviteCode) {
-        inviteCode?.let { code -> runCatching { app.householdRepository.syncFromInviteCode(code) } }
+        inviteCode?.let { code -> runCatching { withContext(Dispatchers.IO) { app.householdRepository.syncFromInviteCode(code) } } }
     }
 
     LazyColumn(Modifier.padding(16.dp)) {

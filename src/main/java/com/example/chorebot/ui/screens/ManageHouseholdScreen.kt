@@ -2,8 +2,10 @@ package com.example.chorebot.ui.screens
 
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
@@ -42,56 +44,52 @@ fun ManageHouseholdScreen(household: HouseholdEntity, onLeaveHousehold: () -> Un
     var unit by remember { mutableStateOf(FrequencyUnit.DAYS) }
     var points by remember { mutableStateOf("20") }
 
-    LazyColumn(Modifier.padding(16.dp)) {
-        item {
-            Text(household.name)
-            Text("Invite code: ${household.inviteCode}")
-            Text("Members")
-        }
-        items(users, key = { "user${it.id}" }) { user ->
+    Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
+        Text(household.name)
+        Text("Invite code: ${household.inviteCode}")
+        Text("Members")
+        users.forEach { user ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(user.name)
                 TextButton(onClick = { viewModel.removeUser(user) }) { Text("Remove ${user.name}") }
             }
         }
-        item {
-            OutlinedTextField(value = memberName, onValueChange = { memberName = it }, label = { Text("Member name") })
-            OutlinedTextField(value = role, onValueChange = { role = it }, label = { Text("Role") })
-            Button(onClick = {
-                viewModel.addUser(household.id, memberName, role)
-                memberName = ""
-                role = ""
-            }) { Text("Add member") }
-            Text("Chores")
-        }
-        items(chores, key = { "chore${it.id}" }) { chore ->
+        OutlinedTextField(value = memberName, onValueChange = { memberName = it }, label = { Text("Member name") })
+        OutlinedTextField(value = role, onValueChange = { role = it }, label = { Text("Role") })
+        Button(onClick = {
+            viewModel.addUser(household.id, memberName, role)
+            memberName = ""
+            role = ""
+        }) { Text("Add member") }
+        Text("Chores")
+        chores.forEach { chore ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("${chore.title}: every ${chore.frequencyValue} ${chore.frequencyUnit.name.lowercase()}, ${chore.pointsValue} points")
                 TextButton(onClick = { viewModel.removeChore(chore) }) { Text("Remove ${chore.title}") }
             }
         }
-        item {
-            OutlinedTextField(value = title, onValueChange = { title = it }, label = { Text("Title") })
-            OutlinedTextField(value = description, onValueChange = { description = it }, label = { Text("Description") })
-            OutlinedTextField(value = frequency, onValueChange = { frequency = it }, label = { Text("Every") })
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                FrequencyUnit.entries.forEach {
-                    RadioButton(selected = unit == it, onClick = { unit = it })
+        OutlinedTextField(value = title, onValueChange = { title = it }, label = { Text("Title") })
+        OutlinedTextField(value = description, onValueChange = { description = it }, label = { Text("Description") })
+        OutlinedTextField(value = frequency, onValueChange = { frequency = it }, label = { Text("Every") })
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            FrequencyUnit.entries.forEach {
+                Row(Modifier.selectable(selected = unit == it, onClick = { unit = it })) {
+                    RadioButton(selected = unit == it, onClick = null)
                     Text(it.name.lowercase())
                 }
             }
-            OutlinedTextField(value = points, onValueChange = { points = it }, label = { Text("Points") })
-            Button(onClick = {
-                viewModel.addChore(household.id, title, description, frequency.toIntOrNull() ?: 1, unit, points.toIntOrNull() ?: 20)
-                title = ""
-                description = ""
-            }) { Text("Add chore") }
-            Button(onClick = {
-                scope.launch {
-                    app.sessionManager.clearSession()
-                    onLeaveHousehold()
-                }
-            }) { Text("Leave household") }
         }
+        OutlinedTextField(value = points, onValueChange = { points = it }, label = { Text("Points") })
+        Button(onClick = {
+            viewModel.addChore(household.id, title, description, frequency.toIntOrNull() ?: 1, unit, points.toIntOrNull() ?: 20)
+            title = ""
+            description = ""
+        }) { Text("Add chore") }
+        Button(onClick = {
+            scope.launch {
+                app.sessionManager.clearSession()
+                onLeaveHousehold()
+            }
+        }) { Text("Leave household") }
     }
 }

@@ -16,7 +16,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.example.chorebot.ChoreBotApplication
 import com.example.chorebot.data.local.entity.HouseholdEntity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Composable
 fun OnboardingScreen(onHouseholdSelected: (HouseholdEntity) -> Unit) {
@@ -31,7 +33,7 @@ fun OnboardingScreen(onHouseholdSelected: (HouseholdEntity) -> Unit) {
     fun enter(findHousehold: suspend () -> HouseholdEntity) {
         scope.launch {
             try {
-                val household = findHousehold()
+                val household = withContext(Dispatchers.IO) { findHousehold() }
                 val userId = app.userRepository.createUser(userName, household.id)
                 app.sessionManager.saveFullSession(household.id.toInt(), userId.toInt(), household.inviteCode)
                 onHouseholdSelected(household)
