@@ -25,15 +25,18 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import stubs.ChoreBotServer
 
-/** Jobs 3 to 6, from MainActivity against the server stand-in, on a screen tall enough for the household's form. */
+/**
+ * Jobs 3 to 6, from MainActivity against the server stand-in, on a screen tall enough for the household's
+ * form; a class a job, so that each runs in a JVM of its own.
+ */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h2000dp")
-class ServerJobsTest {
+abstract class ServerJobTest {
     @get:Rule
     val compose = mainActivityRule()
 
     companion object {
-        private lateinit var server: ChoreBotServer
+        lateinit var server: ChoreBotServer
 
         @BeforeClass @JvmStatic
         fun startServer() { server = ChoreBotServer().start() }
@@ -49,7 +52,7 @@ class ServerJobsTest {
     }
 
     /** A household on the server with Ann and a chore; with [joined], Ann's session is saved on the device. */
-    private fun serverHousehold(id: Int, joined: Boolean): HouseholdSyncResponse {
+    protected fun serverHousehold(id: Int, joined: Boolean): HouseholdSyncResponse {
         val household = HouseholdSyncResponse(
             id, "CODE$id", "Flat $id", listOf(UserResponse(id + 1, "Ann")),
             listOf(ChoreResponse(id + 2, "Dishes", "after dinner", false, null, id))
@@ -64,8 +67,10 @@ class ServerJobsTest {
         return household
     }
 
-    private fun type(field: String, text: String) = compose.onNodeWithText(field).performTextInput(text)
+    protected fun type(field: String, text: String) = compose.onNodeWithText(field).performTextInput(text)
+}
 
+class CreateHouseholdTest : ServerJobTest() {
     @Test
     fun createdHouseholdShowsItsServerInviteCode() {
         compose.launchMainActivity().use {
@@ -81,7 +86,9 @@ class ServerJobsTest {
             assertEquals(created.invite_code, runBlocking { app.sessionManager.inviteCodeFlow.first() })
         }
     }
+}
 
+class JoinHouseholdTest : ServerJobTest() {
     @Test
     fun joiningBringsTheServersMembersAndChoresAndAnUnknownCodeShowsTheError() {
         serverHousehold(200, joined = false)
@@ -99,7 +106,9 @@ class ServerJobsTest {
             compose.onNodeWithText("Ann").assertExists()
         }
     }
+}
 
+class DailyChoresTest : ServerJobTest() {
     @Test
     fun tickingAChoreCompletesItOnTheServerAndGivesThePoints() {
         serverHousehold(300, joined = true)
@@ -112,7 +121,9 @@ class ServerJobsTest {
             compose.waitForText("Ann: 20 points")
         }
     }
+}
 
+class ManageHouseholdTest : ServerJobTest() {
     @Test
     fun manageAddsAndRemovesMembersAndChoresAndLeaves() {
         serverHousehold(400, joined = true)
