@@ -1,7 +1,6 @@
 package com.example.chorebot
 
 import androidx.compose.ui.test.assertIsOn
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -144,8 +143,8 @@ class ManageHouseholdTest : ServerJobTest() {
             assertTrue(server.households[400]!!.chores.any { it.title == "Vacuum" })
             compose.onNodeWithText("Remove Dan").performClick()
             compose.onNodeWithText("Remove Vacuum").performClick()
-            compose.waitUntil(5_000) { compose.onAllNodes(hasText("Remove Dan")).fetchSemanticsNodes().isEmpty() }
-            compose.onNodeWithText("Vacuum", substring = true).assertDoesNotExist()
+            compose.waitForText("Remove Dan", gone = true)
+            compose.waitForText("Vacuum", substring = true, gone = true)
             compose.onNodeWithText("Leave household").performClick()
             compose.waitForText("Create household")
             assertEquals("127.0.0.1", runBlocking { app.sessionManager.serverIpFlow.first() })

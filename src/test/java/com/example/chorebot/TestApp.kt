@@ -41,8 +41,8 @@ fun mainActivityRule() = createEmptyComposeRule(StandardTestDispatcher())
 fun ComposeTestRule.launchMainActivity(): ActivityScenario<MainActivity> =
     ActivityScenario.launch(MainActivity::class.java).also { waitForIdle() }
 
-/** Waits for a text, running the main looper meanwhile: view models collect on it, which waitUntil leaves alone. */
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = waitUntil(5_000) {
+/** Waits for a text, or with [gone] for its end, running the main looper meanwhile: view models collect on it. */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, gone: Boolean = false) = waitUntil(5_000) {
     shadowOf(Looper.getMainLooper()).idle()
-    onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
+    onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isEmpty() == gone
 }
