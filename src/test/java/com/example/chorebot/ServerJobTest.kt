@@ -13,6 +13,7 @@ import com.example.chorebot.data.remote.HouseholdSyncResponse
 import com.example.chorebot.data.remote.UserResponse
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,6 +50,9 @@ abstract class ServerJobTest {
         clearSettings()
         runBlocking { app.sessionManager.saveServerIp("127.0.0.1") }
     }
+
+    @After
+    fun settle() = compose.settle()
 
     /** A household on the server with Ann and a chore; with [joined], Ann's session is saved on the device. */
     protected fun serverHousehold(id: Int, joined: Boolean): HouseholdSyncResponse {

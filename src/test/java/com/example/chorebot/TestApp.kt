@@ -46,3 +46,13 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, gone: 
     shadowOf(Looper.getMainLooper()).idle()
     onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isEmpty() == gone
 }
+
+/**
+ * Runs what closing the activity left on the test dispatcher (a text field's cursor animation ends by
+ * writing its state), then the main looper, which applies those writes. Left to Robolectric's reset
+ * instead, Compose's snapshot notifier stops for good and the next test in the JVM never idles.
+ */
+fun ComposeTestRule.settle() {
+    mainClock.advanceTimeByFrame()
+    shadowOf(Looper.getMainLooper()).idle()
+}
