@@ -14,6 +14,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -32,6 +33,7 @@ import com.example.chorebot.ui.screens.RewardsScreen
 import com.example.chorebot.ui.screens.SetupScreen
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -96,6 +98,7 @@ fun MainAppScreen() {
     }
 
     val navController = rememberNavController()
+    val scope = rememberCoroutineScope()
 
     // Listen for network errors and redirect to Setup
     LaunchedEffect(Unit) {
@@ -148,10 +151,16 @@ fun MainAppScreen() {
             }
             composable(Screen.Setup.route) {
                 SetupScreen {
-                    navController.navigate(Screen.DailyChores.route) {
-                        // Setup is dropped from the stack so Back from DailyChores does not reopen
-                        // it.
-                        popUpTo(Screen.Setup.route) { inclusive = true }
+                    scope.launch {
+                        // Like the start, Setup goes on to Onboarding while no household is saved.
+                        val householdId = app.sessionManager.currentHouseholdIdFlow.firstOrNull()
+                        navController.navigate(
+                            if (householdId == null) Screen.Onboarding.route else Screen.DailyChores.route
+                        ) {
+                            // Setup is dropped from the stack so Back from the next screen does not
+                            // reopen it.
+                            popUpTo(Screen.Setup.route) { inclusive = true }
+                        }
                     }
                 }
             }

@@ -10,6 +10,7 @@ import com.example.chorebot.data.local.entity.HouseholdEntity
 import com.example.chorebot.data.local.entity.UserEntity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -24,6 +25,9 @@ class StartTest {
 
     @Before
     fun clear() = clearSettings()
+
+    @After
+    fun settle() = compose.settle()
 
     private fun savedHousehold() {
         withAppDatabase { db ->
@@ -47,14 +51,14 @@ class StartTest {
     }
 
     @Test
-    fun setupSavesTheAddressAndRefusesAnEmptyOne() {
+    fun setupSavesTheAddressRefusesAnEmptyOneAndGoesOnToOnboarding() {
         compose.launchMainActivity().use {
             compose.waitForText("Save")
             compose.onNodeWithText("Save").performClick()
             compose.onNodeWithText("Please enter the server address").assertExists()
             compose.onNodeWithText("Server IP").performTextInput(" 127.0.0.1 ")
             compose.onNodeWithText("Save").performClick()
-            compose.waitForText("Daily chores")
+            compose.waitForText("Create household")
             assertEquals("127.0.0.1", runBlocking { app.sessionManager.serverIpFlow.first() })
         }
     }
