@@ -55,7 +55,7 @@ class HouseholdRepository(
             // Local fallback keeps household creation functional offline.
             val household = HouseholdEntity(
                 id = 0L,
-                name = name.trim(),
+                name = name.trim().ifBlank { "My Household" },
                 inviteCode = generateInviteCode()
             )
             val id = householdDao.insertHousehold(household)
