@@ -39,8 +39,8 @@ class HouseholdRepository(
      * the DAO assign the id, and a locally generated invite code.
      */
     suspend fun createHousehold(name: String): HouseholdEntity {
+        val cleanedName = name.trim().ifBlank { "My Household" }
         return try {
-            val cleanedName = name.trim().ifBlank { "My Household" }
             val response = apiService.createHousehold(HouseholdCreateRequest(name = cleanedName))
             applySyncPayload(response)
 
@@ -55,7 +55,7 @@ class HouseholdRepository(
             // Local fallback keeps household creation functional offline.
             val household = HouseholdEntity(
                 id = 0L,
-                name = name.trim().ifBlank { "My Household" },
+                name = cleanedName,
                 inviteCode = generateInviteCode()
             )
             val id = householdDao.insertHousehold(household)
