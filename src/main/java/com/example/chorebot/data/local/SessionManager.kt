@@ -21,13 +21,13 @@ class SessionManager(private val context: Context) {
      * Each flow emits null while its key is absent, such as before the first save or after
      * clearSession.
      */
-    val currentHouseholdIdFlow: Flow<Int?> = context.dataStore.data.map { it[Companion.CURRENT_HOUSEHOLD_ID] }
-    val localUserIdFlow: Flow<Int?> = context.dataStore.data.map { it[Companion.LOCAL_USER_ID] }
-    val serverIpFlow: Flow<String?> = context.dataStore.data.map { it[Companion.SERVER_IP] }
+    val currentHouseholdIdFlow: Flow<Int?> = context.dataStore.data.map { it[CURRENT_HOUSEHOLD_ID] }
+    val localUserIdFlow: Flow<Int?> = context.dataStore.data.map { it[LOCAL_USER_ID] }
+    val serverIpFlow: Flow<String?> = context.dataStore.data.map { it[SERVER_IP] }
 
     // A blank stored invite code is reported as no code at all
     val inviteCodeFlow: Flow<String?> = context.dataStore.data.map { prefs ->
-        prefs[Companion.INVITE_CODE]?.takeIf { it.isNotBlank() }
+        prefs[INVITE_CODE]?.takeIf { it.isNotBlank() }
     }
 
     suspend fun saveFullSession(householdId: Int, userId: Int, inviteCode: String) {
@@ -51,7 +51,7 @@ class SessionManager(private val context: Context) {
     }
 
     suspend fun saveServerIp(ip: String) {
-        context.dataStore.edit { preferences -> preferences[Companion.SERVER_IP] = ip }
+        context.dataStore.edit { preferences -> preferences[SERVER_IP] = ip }
     }
 
     /**
@@ -60,9 +60,9 @@ class SessionManager(private val context: Context) {
      */
     suspend fun clearSession() {
         context.dataStore.edit { preferences ->
-            preferences.remove(Companion.CURRENT_HOUSEHOLD_ID)
-            preferences.remove(Companion.LOCAL_USER_ID)
-            preferences.remove(Companion.INVITE_CODE)
+            preferences.remove(CURRENT_HOUSEHOLD_ID)
+            preferences.remove(LOCAL_USER_ID)
+            preferences.remove(INVITE_CODE)
         }
     }
 }
