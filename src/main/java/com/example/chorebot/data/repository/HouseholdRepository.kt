@@ -144,9 +144,8 @@ class HouseholdRepository(
                 }
             )
 
-            // Chores from the server are always stored with a fixed one-day frequency and the
-            // positional value 20; any frequency or that field the server sends is not carried
-            // over.
+            // Chores from the server are always stored with a fixed one-day frequency and 20 points;
+            // any frequency or points the server sends are not carried over.
             choreDao.insertChores(
                 payload.chores.map { chore ->
                     ChoreEntity(
@@ -156,7 +155,7 @@ class HouseholdRepository(
                         description = chore.description ?: "",
                         frequencyValue = 1,
                         frequencyUnit = FrequencyUnit.DAYS,
-                        20
+                        pointsValue = 20
                     )
                 }
             )
